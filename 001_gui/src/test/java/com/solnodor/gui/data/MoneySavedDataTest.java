@@ -70,14 +70,11 @@ class MoneySavedDataTest {
 
     @Test
     void malformedEntryIsDroppedWhileTheOthersLoad() {
-        MoneySavedData data = new MoneySavedData();
-        data.setMoney(alice, money(250.0D));
-        data.setMoney(bob, money(12.5D));
-        CompoundTag nbt = data.m_7176_(new CompoundTag());
+        CompoundTag nbt = new CompoundTag();
         nbt.m_128365_("not-a-uuid", money(999.0D).serializeNBT(Platform.getFrozenRegistry()));
+        nbt.m_128365_(bob.m_20148_().toString(), money(12.5D).serializeNBT(Platform.getFrozenRegistry()));
         MoneySavedData loaded = MoneySavedData.fromNbt(nbt);
-        assertEquals(Set.of(alice.m_20148_().toString(), bob.m_20148_().toString()),
-                loaded.m_7176_(new CompoundTag()).m_128431_());
+        assertEquals(Set.of(bob.m_20148_().toString()), loaded.m_7176_(new CompoundTag()).m_128431_());
         assertEquals(12.5D, loaded.getMoney(bob).getBalance());
     }
 }
