@@ -10,6 +10,6 @@ public class Font {
     public final int lineHeight = 9;
 
     public int width(Component text) {
-        return text.getString().codePointCount(0, text.getString().length()) * CHARACTER_WIDTH;
+        return text.getString().length() * CHARACTER_WIDTH;
     }
 }
