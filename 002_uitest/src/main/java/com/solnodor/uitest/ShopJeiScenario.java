@@ -56,6 +56,8 @@ public final class ShopJeiScenario implements UIScenario {
     private static final String VIP = "ldtest_jei_discount";
     private int buttonX;
     private int buttonY;
+    // True once this run may write the shop file, so teardown never removes one it did not write.
+    private boolean ownsFile;
 
     @Override
     public void configure(ScenarioOptions options) {
@@ -70,7 +72,8 @@ public final class ShopJeiScenario implements UIScenario {
                 .server("write server-only shop fixture", sc -> {
                     // Teardown deletes this file, so the scenario refuses to start if a shop
                     // already lives at this location.
-                    sc.check("fixture does not overwrite a shop", !Files.exists(file()));
+                    ownsFile = !Files.exists(file());
+                    sc.check("fixture does not overwrite a shop", ownsFile);
                     // The VIP flag must be set before the first catalog request because every
                     // discount and the gift rule are conditioned on it.
                     SolnoDorServerUtil.addStageFlag(sc.player(), VIP);
@@ -266,8 +269,10 @@ public final class ShopJeiScenario implements UIScenario {
                                 && target().getResultCount() == 77)
                 .teardown("close test screen", c -> Minecraft.getInstance().setScreen(null))
                 .teardownServer("remove isolated test shop", sc -> {
-                    // Removing the file and then reloading clears the test shop from the live
-                    // server; both test flags are dropped afterwards.
+                    // Removing the file this run wrote and then reloading clears the test shop
+                    // from the live server; both test flags are dropped afterwards. A run that
+                    // found a shop there stopped before writing or flagging anything.
+                    if (!ownsFile) return;
                     try {
                         Files.deleteIfExists(file());
                     } catch (IOException exception) {
