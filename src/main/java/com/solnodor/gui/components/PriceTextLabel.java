@@ -16,7 +16,7 @@ public final class PriceTextLabel extends Label {
     } else {
       float fontSize = this.getTextStyle().fontSize();
       // scale the font's natural text width to the configured font size
-      float textWidth = this.getFont().width(this.getText()) * fontSize / (float) this.getFont().lineHeight;
+      float textWidth = this.getFont().width(this.getText()) * fontSize / this.getFont().lineHeight;
       float x = this.getContentX();
       float y = this.getContentY();
       x += switch (this.getTextStyle().textAlignHorizontal()) {
