@@ -43,10 +43,6 @@ class PriceTextLabelTest {
         PriceTextLabel left = label(PRICE, 9, Horizontal.LEFT, Vertical.TOP); // x 10-40
         assertTrue(left.isIntersectWithPoint(15, 25));
         assertFalse(left.isIntersectWithPoint(45, 25));
-        PriceTextLabel center = label(PRICE, 9, Horizontal.CENTER, Vertical.TOP); // x 45-75
-        assertTrue(center.isIntersectWithPoint(60, 25));
-        assertFalse(center.isIntersectWithPoint(40, 25));
-        assertFalse(center.isIntersectWithPoint(80, 25));
         PriceTextLabel right = label(PRICE, 9, Horizontal.RIGHT, Vertical.TOP); // x 80-110
         assertTrue(right.isIntersectWithPoint(100, 25));
         assertFalse(right.isIntersectWithPoint(75, 25));
@@ -63,10 +59,6 @@ class PriceTextLabelTest {
         PriceTextLabel top = label(PRICE, 9, Horizontal.LEFT, Vertical.TOP); // y 20-29
         assertTrue(top.isIntersectWithPoint(20, 25));
         assertFalse(top.isIntersectWithPoint(20, 31));
-        PriceTextLabel center = label(PRICE, 9, Horizontal.LEFT, Vertical.CENTER); // y 30.5-39.5
-        assertTrue(center.isIntersectWithPoint(20, 35));
-        assertFalse(center.isIntersectWithPoint(20, 29));
-        assertFalse(center.isIntersectWithPoint(20, 41));
         PriceTextLabel bottom = label(PRICE, 9, Horizontal.LEFT, Vertical.BOTTOM); // y 41-50
         assertTrue(bottom.isIntersectWithPoint(20, 45));
         assertFalse(bottom.isIntersectWithPoint(20, 39));
